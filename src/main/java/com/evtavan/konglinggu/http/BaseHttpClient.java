@@ -1,0 +1,12 @@
+package com.evtavan.konglinggu.http;
+
+import java.util.Map;
+
+/**
+ * The HTTP client the host offers as a service. A failed request gives null.
+ */
+public interface BaseHttpClient {
+    String get(String url);
+
+    String post(String url, Map<String, String> params);
+}
