@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat OpenSDK (sign-in and pay), which is not rebuilt here: WeChat is not on
+ * this machine. See WXAPIFactory for how it answers.
+ */
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    @Override
+    public int getType() {
+        return TYPE_PAY;
+    }
+}
