@@ -47,7 +47,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.flutter.embedding.engine.f.d;
+import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
     private PrivacyDialog menuDialog;
     private long lastShowTime;
 
-    public PayPresenter(MainActivity activity, d messenger) {
+    public PayPresenter(MainActivity activity, DartExecutor messenger) {
         this.activity = activity;
         this.remote = new PigeonMessages.CallbackApi(messenger);
     }
@@ -94,17 +94,17 @@ public class PayPresenter implements PigeonMessages.HostApi {
         PayDialog dlg = new PayDialog(activity);
         dlg.setListener(new PayDialog.PayListener() {
             @Override
-            public void onWxPayClick() {
+            public void onWechatPay() {
                 startWxPay();
             }
 
             @Override
-            public void onAliPayClick() {
+            public void onAlipayPay() {
                 startAlipay();
             }
 
             @Override
-            public void onCancelClick() {
+            public void onDismissedUnpaid() {
             }
         });
         dlg.show();
@@ -398,7 +398,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
 
     private void dismissTips() {
         if (dialog != null) {
-            dialog.dismiss9();
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -815,7 +815,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
         if (now - lastShowTime < 300) return;
         lastShowTime = now;
         if (dialog != null) {
-            dialog.dismiss9();
+            dialog.dismiss();
         }
         boolean isBinded = !TextUtils.isEmpty(AppSettings.getInstance().getWxUserUnionId());
         dialog = new TipsDialog(activity);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evtavan.konglinggu.R;
 import com.evtavan.konglinggu.model.AppSettings;
 import com.evtavan.konglinggu.util.DisplayUtils;
@@ -59,7 +60,7 @@ public final class SettingDialog {
      * Only valid after show(), since popupWindow is null until then. It goes through the animated
      * dismiss override below.
      */
-    public void dismiss() {
+    public void dismiss5() {
         popupWindow.dismiss();
     }
 
@@ -79,14 +80,14 @@ public final class SettingDialog {
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dismiss();
+                        dismiss5();
                     }
                 });
         more_menu_view.findViewById(R.id.media_more_content_list_bg)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dismiss();
+                        dismiss5();
                     }
                 });
         more_menu_view.findViewById(R.id.setting_fuck).setOnClickListener(new OnClickListener() {
@@ -217,7 +218,7 @@ public final class SettingDialog {
         more_menu_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                dismiss5();
             }
         });
     }
@@ -245,7 +246,7 @@ public final class SettingDialog {
             };
         } else {
             ImageView icon = more_menu_view.findViewById(R.id.wx_icon);
-            g.b.a.e.q(context).t(AppSettings.getInstance().getWxUserHeader()).k(icon);
+            Glide.with(context).load(AppSettings.getInstance().getWxUserHeader()).into(icon);
             more_menu_view.findViewById(R.id.circle_mask).setVisibility(View.VISIBLE);
             ((TextView) more_menu_view.findViewById(R.id.wx_bind_title)).setText(AppSettings.getInstance().getWxUserName());
             ((TextView) more_menu_view.findViewById(R.id.wx_bind_tips)).setText(bindSuccess ? "已激活，更换手机可登录此微信继续使用" : "激活后，更换手机可登录此微信继续使用");
