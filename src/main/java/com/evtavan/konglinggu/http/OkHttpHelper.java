@@ -1,5 +1,7 @@
 package com.evtavan.konglinggu.http;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -12,8 +14,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * The app's one HTTP client. Params go out as a form. A failed request, or a reply that does not
- * parse, gives null.
+ * The app's one HTTP client. Params go out as a form.
  */
 public class OkHttpHelper implements BaseHttpClient {
     /**
@@ -57,13 +58,13 @@ public class OkHttpHelper implements BaseHttpClient {
         return execute(new Request.Builder().url(resolve(url)).post(form.build()).build());
     }
 
+    /**
+     * Posts the params and parses the reply. A failed request, or a reply that does not parse,
+     * gives null.
+     */
     public JSONObject getJson(String url, Map<String, String> params) {
-        String reply = post(url, params);
-        if (reply == null) {
-            return null;
-        }
         try {
-            return new JSONObject(reply);
+            return new JSONObject(post(url, params));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -82,13 +83,12 @@ public class OkHttpHelper implements BaseHttpClient {
 
     private String execute(Request request) {
         try (Response response = client.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                return null;
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " from " + request.url());
             }
             return response.body().string();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
