@@ -84,6 +84,7 @@ public class PayFlowTest extends AppHarness {
         waitForToast("登录失败！");
         assertNull(AppSettings.getInstance().getWxUserUnionId());
 
+        DartSide.await(() -> false, 350); // a second pay popup within 300 ms is not shown
         dart.call("popPayDialog", 0.0);
         click(R.id.media_more_cancel);
         weChatAnswers(WXEntryActivity.class);
