@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -104,10 +105,18 @@ public class PayFlowTest extends AppHarness {
     }
 
     @Test
-    public void alipayUnpaidFails() {
+    public void alipayUnpaidOrWithoutAnOrderFails() {
         openPaySheet();
         click(R.id.pay_alipay);
         waitForToast("支付失败！");
+
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        DartSide.await(() -> false, 350); // a second pay popup within 300 ms is not shown
+        openPaySheet();
+        click(R.id.pay_alipay);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
         assertFalse(dart.called("setPaid"));
     }
 

@@ -14,6 +14,7 @@ import com.evtavan.konglinggu.setting.FeedbackActivity;
 import com.evtavan.konglinggu.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -147,6 +148,16 @@ public class PersonalDialogTest extends AppHarness {
         assertEquals("##**申请激活**##", request.get("content"));
         assertEquals(deviceId(), request.get("deviceId"));
         assertEquals("union-alice", request.get("wxunid"));
+
+        server.stop();
+        dart.call("openPersonalDialog", false);
+        for (int i = 0; i < 10; i++) {
+            popup().findViewById(R.id.wx_bing_btn).performClick();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.setting_pay_status);
+        waitFor(() -> DartSide.popups().isEmpty());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
