@@ -45,14 +45,15 @@ public class SecureStoreTest {
     }
 
     @Test
-    public void globalEntryIsReadUntilAWriteClearsIt() throws Exception {
+    public void globalEntryIsReadAndRewrittenByAWrite() throws Exception {
         String entry = new JSONObject().put("k", CryptoUtil.encrypt(CryptoUtil.getKey(), "v1")).toString();
         System.setProperty("secure.global", entry);
         assertEquals("v1", a.a("secure.global", "k"));
         assertNull(a.a("secure.global", "missing"));
-        a.a("secure.global", "k", "v2");
-        assertNull(System.getProperty("secure.global"));
-        assertNull(a.a("secure.global", "k"));
+        a.a("secure.global", "k2", "v2");
+        assertEquals("v1", a.a("secure.global", "k"));
+        assertEquals("v2", a.a("secure.global", "k2"));
+        assertFalse(System.getProperty("secure.global").contains("v2"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/secure.file");
@@ -60,7 +61,7 @@ public class SecureStoreTest {
         Files.write(file.toPath(), entry.getBytes());
         assertEquals("v1", a.a("secure.file", "k"));
         a.a("secure.file", "k", "v2");
-        assertFalse(file.exists());
-        assertNull(a.a("secure.file", "k"));
+        System.clearProperty("secure.file");
+        assertEquals("v2", a.a("secure.file", "k"));
     }
 }

@@ -10,6 +10,8 @@ import securitysdk.core.common.support.storage.PrefsStore;
 import securitysdk.core.common.support.text.StringUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 
 public class a {
     /**
-     * Builds the updated JSON entry, then clears the system property and the
+     * Builds the updated JSON entry, then writes it to the system property and the
      * external-storage copy stored under the given name.
      */
     public static void a(String sName, String sKey, String sData) {
@@ -45,11 +47,11 @@ public class a {
                 }
                 String sToken = CryptoUtil.encrypt(CryptoUtil.getKey(), sData);
                 oJson.put(sKey, sToken);
-                oJson.toString();
+                String sJson = oJson.toString();
                 try {
-                    // Anything thrown here is ignored, so the external-storage cleanup below still
-                    // runs.
-                    System.clearProperty(sName);
+                    // Anything thrown here is ignored, so the external-storage copy below is still
+                    // written.
+                    System.setProperty(sName, sJson);
                 } catch (Throwable th) {
                 }
                 if (ExternalStorageUtil.isAvailable()) {
@@ -59,10 +61,11 @@ public class a {
                     try {
                         if (ExternalStorageUtil.isAvailable()) {
                             File oConfig = new File(Environment.getExternalStorageDirectory(), sPath);
-                            // Only a regular file is deleted. A directory at this path is left in
+                            // Only a regular file is written. A directory at this path is left in
                             // place.
-                            if (oConfig.exists() && oConfig.isFile()) {
-                                oConfig.delete();
+                            if (!oConfig.isDirectory()) {
+                                oConfig.getParentFile().mkdirs();
+                                Files.write(oConfig.toPath(), sJson.getBytes(StandardCharsets.UTF_8));
                             }
                         }
                     } catch (Exception e3) {
