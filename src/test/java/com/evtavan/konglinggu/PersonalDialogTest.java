@@ -98,8 +98,11 @@ public class PersonalDialogTest extends AppHarness {
         click(R.id.setting_account);
         click(R.id.userinfo_close_account);
         assertEquals("申请注销帐号", popupTexts().get(0));
-        click(R.id.media_more_ok_tv);
+        View ok = popup().findViewById(R.id.media_more_ok_tv);
+        ok.performClick();
+        ok.performClick();
         assertEquals("注销帐号确认", popupTexts().get(0));
+        assertEquals(1, DartSide.popups().size());
         click(R.id.media_more_ok_tv);
     }
 

@@ -16,7 +16,8 @@ import com.evtavan.konglinggu.model.AppSettings;
 
 /**
  * Full-screen popup that slides a sheet up from the bottom, showing the WeChat name and three
- * actions. Each action dismisses the sheet before notifying the listener.
+ * actions. Each action answers its first tap only, and dismisses the sheet before notifying the
+ * listener.
  */
 public final class AccountInfoDialog {
     private Context context;
@@ -95,6 +96,7 @@ public final class AccountInfoDialog {
         root.findViewById(R.id.userinfo_third_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setOnClickListener(null);
                 dismiss2();
                 listener.onThirdAccountClick();
             }
@@ -104,6 +106,7 @@ public final class AccountInfoDialog {
         root.findViewById(R.id.setting_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setOnClickListener(null);
                 dismiss2();
                 listener.onLogout();
             }
@@ -113,6 +116,7 @@ public final class AccountInfoDialog {
         root.findViewById(R.id.userinfo_close_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setOnClickListener(null);
                 dismiss2();
                 listener.onCloseAccountClick();
             }

@@ -75,7 +75,9 @@ public final class CloseAccountDialog {
             @Override
             public void onClick(View view) {
                 // Dismissal only starts the 30 ms delay and exit animation. The listener runs
-                // while the sheet is still on screen.
+                // while the sheet is still on screen, so the button lets go of it first and a
+                // second tap can't confirm again.
+                view.setOnClickListener(null);
                 dismiss4();
                 listener.onConfirm();
             }
