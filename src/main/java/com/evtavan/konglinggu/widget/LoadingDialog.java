@@ -24,15 +24,17 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     /**
-     * Keyed by getLocalClassName, so instances of the same activity class share one dialog.
-     * Dialogs created here are always cancelable.
+     * Keyed by getLocalClassName, one dialog per activity class. A new instance of the class, such
+     * as a recreated activity, gets a new dialog of its own. Dialogs created here are always
+     * cancelable.
      */
     public static LoadingDialog getInstance(Activity activity) {
         String name = activity.getLocalClassName();
 
         synchronized (instances) {
-            if (!instances.containsKey(name)) {
+            if (!instances.containsKey(name) || instances.get(name).getOwnerActivity() != activity) {
                 instances.put(name, new LoadingDialog(activity, true));
+                instances.get(name).setOwnerActivity(activity);
             }
 
             return instances.get(name);
@@ -64,10 +66,10 @@ public class LoadingDialog extends ProgressDialog {
 
     @Override
     public void cancel() {
-        // Dismisses without calling super.cancel(), then empties the whole cache. The next
-        // getInstance for any activity builds a new dialog.
+        // Cancels, which tells the cancel listener and dismisses, then empties the whole cache.
+        // The next getInstance for any activity builds a new dialog.
         try {
-            super.dismiss();
+            super.cancel();
             instances.clear();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -100,11 +100,19 @@ public class WidgetsTest extends AppHarness {
     public void loadingDialogIsSharedPerActivityUntilCancelled() {
         LoadingDialog loading = LoadingDialog.getInstance(activity);
         assertSame(loading, LoadingDialog.getInstance(activity));
-        loading.showMessage("正在加载...");
+        List<String> cancelled = new ArrayList<>();
+        loading.showMessageWithListener("正在加载...", dialog -> cancelled.add("cancel"));
         assertTrue(loading.isShowing());
-        loading.cancel();
+        loading.onBackPressed();
+        settle();
+        assertEquals(List.of("cancel"), cancelled);
         assertFalse(loading.isShowing());
         assertNotSame(loading, LoadingDialog.getInstance(activity));
+
+        loading = LoadingDialog.getInstance(activity);
+        loading.dismiss();
+        controller.recreate();
+        assertNotSame(loading, LoadingDialog.getInstance(controller.get()));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(new LoadingDialog(activity, false).dispatchKeyEvent(back));
