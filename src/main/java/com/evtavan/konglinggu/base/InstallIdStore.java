@@ -70,17 +70,17 @@ public class InstallIdStore {
     }
 
     private static String readFile(File file) throws IOException {
-        RandomAccessFile reader = new RandomAccessFile(file, "r");
-        byte[] buffer = new byte[(int) reader.length()];
-        reader.readFully(buffer);
-        reader.close();
-        return new String(buffer);
+        try (RandomAccessFile reader = new RandomAccessFile(file, "r")) {
+            byte[] buffer = new byte[(int) reader.length()];
+            reader.readFully(buffer);
+            return new String(buffer);
+        }
     }
 
     private static void writeNewInstallId(File file) throws IOException {
-        FileOutputStream outputStream = new FileOutputStream(file);
-        String uuid = UUID.randomUUID().toString();
-        outputStream.write(uuid.getBytes());
-        outputStream.close();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            String uuid = UUID.randomUUID().toString();
+            outputStream.write(uuid.getBytes());
+        }
     }
 }

@@ -28,12 +28,12 @@ public class FeedbackActivity extends AppCompatActivity {
     private LoadingDialog loadingDialog;
 
     /**
-     * Does nothing if showLoading never ran. It hides rather than dismisses, so a later
-     * showLoading reuses the same dialog.
+     * Does nothing if showLoading never ran. It dismisses the dialog, which a later showLoading
+     * shows again.
      */
     private void dismissLoading() {
         if (this.loadingDialog != null) {
-            this.loadingDialog.hide();
+            this.loadingDialog.dismiss();
         }
     }
 

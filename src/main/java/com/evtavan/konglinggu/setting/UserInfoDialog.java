@@ -217,12 +217,11 @@ public final class UserInfoDialog {
         });
     }
     /**
-     * Uses hide() rather than dismiss(), so the same LoadingDialog is reused by the next
-     * showProgress().
+     * Dismisses the LoadingDialog, which the next showProgress() shows again.
      */
     private void hideProgress() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
