@@ -1,5 +1,9 @@
 package com.evtavan.konglinggu;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import appserver.AppServer;
 
 import com.evtavan.konglinggu.http.OkHttpHelper;
@@ -10,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Starts the app under Robolectric as a user opens it, against the app server stand-in, and plays
@@ -31,7 +36,8 @@ public class StartApp {
             DartSide.await(() -> dart.called("setPaid"), 10000);
 
             System.out.println("Dart: NativeApi.openPrivacyDialog() -> " + dart.call("openPrivacyDialog"));
-            DartSide.await(() -> false, 300);
+            // Lets the popup's 30 ms delay and its fade-in run, as the tests' settle does.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             DartSide.popups().forEach(popup -> System.out.println("Showing popup: " + DartSide.texts(popup)));
         } finally {
             System.clearProperty(OkHttpHelper.SERVER_PROPERTY);
