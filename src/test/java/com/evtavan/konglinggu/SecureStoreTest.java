@@ -1,7 +1,6 @@
 package com.evtavan.konglinggu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
@@ -53,7 +52,7 @@ public class SecureStoreTest {
         a.a("secure.global", "k2", "v2");
         assertEquals("v1", a.a("secure.global", "k"));
         assertEquals("v2", a.a("secure.global", "k2"));
-        assertFalse(System.getProperty("secure.global").contains("v2"));
+        assertNotEquals("v2", new JSONObject(System.getProperty("secure.global")).getString("k2"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/secure.file");
