@@ -149,7 +149,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
     private void startAlipay() {
 
         final String totalAmount = String.valueOf(AppSettings.getInstance().getPrice());
-        final String subject = DisplayUtils.getString2(R.string.app_name);
+        final String subject = DisplayUtils.getString(R.string.app_name);
 
         if (payTask != null) {
             payTask.cancel(true);
@@ -257,7 +257,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
         final String totalAmount = String.valueOf((int) (AppSettings.getInstance().getPrice() * 100));
         final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
         IWXAPI api = WXAPIFactory.createWXAPI(activity, WX_APP_ID);
-        final String subject = DisplayUtils.getString2(R.string.app_name);
+        final String subject = DisplayUtils.getString(R.string.app_name);
         api.registerApp(WX_APP_ID);
 
         if (payTask != null) {
@@ -541,7 +541,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
 
     private void showActivateTips() {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.show("激活说明", DisplayUtils.getString2(R.string.tips_payaction_desc), "我知道了", new ConfirmDialog.OnConfirmListener() {
+        dialog.show("激活说明", DisplayUtils.getString(R.string.tips_payaction_desc), "我知道了", new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
 
@@ -634,8 +634,8 @@ public class PayPresenter implements PigeonMessages.HostApi {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         String title = "微信变更提示";
         int msgId = isNewId ? R.string.tips_wxbind_change_wx : R.string.tips_wxbind_change_dev;
-        String button = DisplayUtils.getString2(isNewId ? R.string.dialog_ok : R.string.dialog_bind_rebind);
-        String content = DisplayUtils.getString2(msgId);
+        String button = DisplayUtils.getString(isNewId ? R.string.dialog_ok : R.string.dialog_bind_rebind);
+        String content = DisplayUtils.getString(msgId);
         dialog.show(title, content, button, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
@@ -652,8 +652,8 @@ public class PayPresenter implements PigeonMessages.HostApi {
         ConfirmDialog dialog = new ConfirmDialog(activity);
         String title = "注销帐号确认";
         int msgId = R.string.tips_close_account_failed;
-        String button = DisplayUtils.getString2(R.string.dialog_ok);
-        String content = DisplayUtils.getString2(msgId);
+        String button = DisplayUtils.getString(R.string.dialog_ok);
+        String content = DisplayUtils.getString(msgId);
         dialog.show(title, content, button, new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
@@ -673,7 +673,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
 
     private void showContactDialog() {
         UserInfoDialog dialog = new UserInfoDialog(activity);
-        dialog.show2();
+        dialog.show();
     }
 
     private void syncPayInfo(boolean force) {
@@ -760,49 +760,49 @@ public class PayPresenter implements PigeonMessages.HostApi {
 
             @Override
             public void onAccountClick() {
-                dialog.dismiss5();
+                dialog.dismiss();
                 showSettings();
             }
 
             @Override
             public void onAgreementClick() {
-                dialog.dismiss5();
+                dialog.dismiss();
                 openUrl("https://www.appserver.example/app/agreement1.html");
             }
 
             @Override
             public void onBindClick() {
-                dialog.dismiss5();
+                dialog.dismiss();
                 startWxLogin();
             }
 
             @Override
             public void onPayClick() {
                 remote.getLeftTrialHour(hours -> handleLeftHour(hours));
-                dialog.dismiss5();
+                dialog.dismiss();
             }
 
             @Override
             public void onPrivacyClick() {
-                dialog.dismiss5();
+                dialog.dismiss();
                 openUrl("https://www.appserver.example/app/agreement.html");
             }
 
             @Override
             public void onQqClick() {
                 showToast("已复制客服QQ号");
-                dialog.dismiss5();
+                dialog.dismiss();
             }
 
             @Override
             public void onContactClick() {
                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
-                dialog.dismiss5();
+                dialog.dismiss();
             }
 
             @Override
             public void onUnlockTriggered() {
-                dialog.dismiss5();
+                dialog.dismiss();
                 showContactDialog();
             }
         }, report);

@@ -63,7 +63,7 @@ public final class AccountInfoDialog {
      * Goes through the overridden dismiss(), so the popup closes only after the slide-down
      * animation ends.
      */
-    public void dismiss2() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
@@ -74,7 +74,7 @@ public final class AccountInfoDialog {
         root.findViewById(R.id.account_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AccountInfoDialog.this.dismiss2();
+                dismiss();
             }
         });
         lastClickTime = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public final class AccountInfoDialog {
             @Override
             public void onClick(View view) {
                 if (System.currentTimeMillis() - AccountInfoDialog.this.lastClickTime > 500L) {
-                    AccountInfoDialog.this.dismiss2();
+                    dismiss();
                 }
             }
         });
@@ -97,7 +97,7 @@ public final class AccountInfoDialog {
             @Override
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                dismiss2();
+                dismiss();
                 listener.onThirdAccountClick();
             }
         });
@@ -107,7 +107,7 @@ public final class AccountInfoDialog {
             @Override
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                dismiss2();
+                dismiss();
                 listener.onLogout();
             }
         });
@@ -117,7 +117,7 @@ public final class AccountInfoDialog {
             @Override
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                dismiss2();
+                dismiss();
                 listener.onCloseAccountClick();
             }
         });
@@ -182,7 +182,7 @@ public final class AccountInfoDialog {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AccountInfoDialog.this.dismiss2();
+                dismiss();
             }
         });
     }

@@ -59,7 +59,7 @@ public final class CloseAccountDialog {
     /**
      * Triggers the animated dismiss override, not an immediate close.
      */
-    public void dismiss4() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
@@ -70,7 +70,7 @@ public final class CloseAccountDialog {
         tv1.setText(type == 0 ? "申请注销帐号" : "注销帐号确认");
         TextView tv2 = (TextView) root.findViewById(R.id.confirm_dilog_msg);
         // The string resources are parsed as HTML, so their markup renders as styled text.
-        tv2.setText(Html.fromHtml(DisplayUtils.getString2(type == 0 ? R.string.tips_close_account_desc : R.string.tips_close_account_desc2)));
+        tv2.setText(Html.fromHtml(DisplayUtils.getString(type == 0 ? R.string.tips_close_account_desc : R.string.tips_close_account_desc2)));
         root.findViewById(R.id.media_more_ok_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public final class CloseAccountDialog {
                 // while the sheet is still on screen, so the button lets go of it first and a
                 // second tap can't confirm again.
                 view.setOnClickListener(null);
-                dismiss4();
+                dismiss();
                 listener.onConfirm();
             }
         });
@@ -90,7 +90,7 @@ public final class CloseAccountDialog {
             @Override
             public void onClick(View view) {
                 if (System.currentTimeMillis() - CloseAccountDialog.this.lastClickTime > 500L) {
-                    CloseAccountDialog.this.dismiss4();
+                    dismiss();
                 }
             }
         });
@@ -150,7 +150,7 @@ public final class CloseAccountDialog {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CloseAccountDialog.this.dismiss4();
+                dismiss();
             }
         });
     }
@@ -159,6 +159,6 @@ public final class CloseAccountDialog {
      * Cancel only closes the sheet; the listener is not notified.
      */
     private void onCancelClick(View view) {
-        dismiss4();
+        dismiss();
     }
 }

@@ -59,7 +59,7 @@ public class FeedbackActivity extends AppCompatActivity {
         });
         // The color is applied after the toolbar is set up, so it depends on the activity already
         // being created.
-        StatusBarUtils.setStatusBarColor2(this, DisplayUtils.getColor2(R.color.colorStatus));
+        StatusBarUtils.setStatusBarColor(this, DisplayUtils.getColor(R.color.colorStatus));
     }
 
     private void bindViews() {

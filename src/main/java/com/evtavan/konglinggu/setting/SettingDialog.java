@@ -60,7 +60,7 @@ public final class SettingDialog {
      * Only valid after show(), since popupWindow is null until then. It goes through the animated
      * dismiss override below.
      */
-    public void dismiss5() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
@@ -80,14 +80,14 @@ public final class SettingDialog {
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dismiss5();
+                        dismiss();
                     }
                 });
         more_menu_view.findViewById(R.id.media_more_content_list_bg)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dismiss5();
+                        dismiss();
                     }
                 });
         more_menu_view.findViewById(R.id.setting_fuck).setOnClickListener(new OnClickListener() {
@@ -218,7 +218,7 @@ public final class SettingDialog {
         more_menu_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss5();
+                dismiss();
             }
         });
     }

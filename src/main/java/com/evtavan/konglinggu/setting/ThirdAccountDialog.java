@@ -57,7 +57,7 @@ public final class ThirdAccountDialog {
     /**
      * Dismissal is animated: the override below delays the real dismiss until the slide-down ends.
      */
-    public void dismiss3() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
@@ -69,7 +69,7 @@ public final class ThirdAccountDialog {
         root.findViewById(R.id.account_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThirdAccountDialog.this.dismiss3();
+                dismiss();
             }
         });
         lastClickTime = System.currentTimeMillis();
@@ -77,7 +77,7 @@ public final class ThirdAccountDialog {
             @Override
             public void onClick(View view) {
                 if (System.currentTimeMillis() - ThirdAccountDialog.this.lastClickTime > 500L) {
-                    ThirdAccountDialog.this.dismiss3();
+                    dismiss();
                 }
             }
         });
@@ -148,7 +148,7 @@ public final class ThirdAccountDialog {
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThirdAccountDialog.this.dismiss3();
+                dismiss();
             }
         });
     }

@@ -42,7 +42,7 @@ public final class UserInfoDialog {
         popupWindow.dismiss();
     }
 
-    public void show2() {
+    public void show() {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View more_menu_view = inflater.inflate(R.layout.lingxintech_userinfo_dialog,

@@ -14,11 +14,11 @@ public final class DisplayUtils {
         return HostRegistry.getHost().getContext();
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return context().getString(resId);
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return ContextCompat.getColor(context(), resId);
     }
 

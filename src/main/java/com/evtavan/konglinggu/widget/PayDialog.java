@@ -136,9 +136,9 @@ public final class PayDialog {
         // price such as 12.5 uses pay_action_title_float.
         if ((price - (int) price) == 0) {
             int p = (int) price;
-            title.setText(String.format(DisplayUtils.getString2(R.string.pay_action_title), p));
+            title.setText(String.format(DisplayUtils.getString(R.string.pay_action_title), p));
         } else {
-            title.setText(String.format(DisplayUtils.getString2(R.string.pay_action_title_float), price));
+            title.setText(String.format(DisplayUtils.getString(R.string.pay_action_title_float), price));
         }
 
         layer = popupView.findViewById(R.id.confirm_dialog_anim_layer);
