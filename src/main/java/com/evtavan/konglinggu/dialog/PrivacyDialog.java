@@ -6,11 +6,14 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -48,7 +51,7 @@ public final class PrivacyDialog {
      * the popup.
      */
     public void show(final ConfirmListener listener) {
-        View contentView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.lingxintech_privacy_dialog, null);
+        View contentView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lingxintech_privacy_dialog, null);
         contentView.findViewById(R.id.media_more_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
@@ -73,9 +76,8 @@ public final class PrivacyDialog {
         tipTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // The cast below needs Spannable text in the layout, or it throws ClassCastException.
         CharSequence charSequence = tipTextView.getText();
-        // The span covers the title with its brackets, 11 characters, hence start + 11. Flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE. Only the last occurrence is linked, and nothing is linked if
-        // the title is absent.
+        // The span covers the title with its brackets, 11 characters, hence start + 11. Only the
+        // last occurrence is linked, and nothing is linked if the title is absent.
         int start = charSequence.toString().lastIndexOf("《空灵鼓服务许可协议》");
         if (start >= 0) {
             ((Spannable) charSequence).setSpan(new ClickableSpan() {
@@ -89,14 +91,14 @@ public final class PrivacyDialog {
                 public void onClick(View widget) {
                     // A failure to open the link is logged, and the tap then does nothing.
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://docs.example/agreement1.html"));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, start, start + 11, 33);
+            }, start, start + 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Same rule here: this title is 9 characters, hence start + 9.
@@ -112,21 +114,21 @@ public final class PrivacyDialog {
 
                 public void onClick(View widget) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("https://docs.example/agreement.html"));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, start, start + 9, 33);
+            }, start, start + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         startEnterAnimation();
 
-        // -1 by -1 (MATCH_PARENT) fills the screen. Every close fades out first: a 30 ms wait, a
-        // 250 ms fade, then the real dismiss. The window is still showing when dismiss returns.
-        this.popupWindow = new PopupWindow(contentView, -1, -1, true) {
+        // The popup fills the screen. Every close fades out first: a 30 ms wait, a 250 ms fade,
+        // then the real dismiss. The window is still showing when dismiss returns.
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
             public void dismiss() {
                 PrivacyDialog.this.animLayer.postDelayed(new Runnable() {
 
@@ -153,7 +155,7 @@ public final class PrivacyDialog {
                         // Holds alpha at 0 until the window is removed.
                         anim.setFillAfter(true);
                         anim.setAnimationListener(new FadeOutListener());
-                        PrivacyDialog.this.animLayer.setVisibility(0);
+                        PrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
                         PrivacyDialog.this.animLayer.startAnimation(anim);
                     }
                 }, 30);
@@ -169,15 +171,14 @@ public final class PrivacyDialog {
         this.popupWindow.setOutsideTouchable(false);
         // 0x33 alpha is 51 of 255, about 20% black.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
-        // Gravity 17 is CENTER.
-        this.popupWindow.showAtLocation(contentView, 17, 0, 0);
+        this.popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
 
     public void startEnterAnimation() {
-        // 4 is INVISIBLE. animLayer becomes VISIBLE (0) when its fade-in starts, after a 30 ms
-        // delay, and the fade runs 250 ms.
-        this.animLayer.setVisibility(4);
-        this.animBackground.setVisibility(4);
+        // animLayer becomes visible when its fade-in starts, after a 30 ms delay, and the fade runs
+        // 250 ms.
+        this.animLayer.setVisibility(View.INVISIBLE);
+        this.animBackground.setVisibility(View.INVISIBLE);
         this.animLayer.postDelayed(new Runnable() {
             public void run() {
                 PrivacyDialog.this.animLayer.clearAnimation();
@@ -186,7 +187,7 @@ public final class PrivacyDialog {
                 anim.setDuration(250);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setFillAfter(true);
-                PrivacyDialog.this.animLayer.setVisibility(0);
+                PrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
                 PrivacyDialog.this.animLayer.startAnimation(anim);
             }
         }, 30);

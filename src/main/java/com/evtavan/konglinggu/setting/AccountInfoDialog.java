@@ -3,8 +3,10 @@ package com.evtavan.konglinggu.setting;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -69,8 +71,7 @@ public final class AccountInfoDialog {
 
     @SuppressLint("SetTextI18n")
     public void show(AccountInfoDialog.AccountInfoListener listener) {
-        // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-        View root = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.lingxintech_accountinfo_dialog, null);
+        View root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lingxintech_accountinfo_dialog, null);
         root.findViewById(R.id.account_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +134,7 @@ public final class AccountInfoDialog {
         // Safe to call before popupWindow exists, because the posted runnable only touches
         // animLayer.
         startEnterAnimation();
-        (popupWindow = new PopupWindow(root, -1, -1, true) {
+        popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
 
             private void dismissPopup(){
                 super.dismiss();
@@ -170,14 +171,14 @@ public final class AccountInfoDialog {
                     }
                 }, 30L);
             }
-        }).setFocusable(true);
+        };
+        popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         // Translucent black (alpha 0x33, about 20%) dims the screen behind the sheet.
         ColorDrawable drawable = new ColorDrawable(0x33000000);
         popupWindow.setBackgroundDrawable(drawable);
-        // 80 is Gravity.BOTTOM; the -1 sizes passed to the popup are MATCH_PARENT.
-        popupWindow.showAtLocation(root, 80, 0, 0);
+        popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         // Taps on the root dismiss without the 500 ms guard used for the background view.
         root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -65,7 +67,7 @@ public final class CloseAccountDialog {
 
     @SuppressLint("SetTextI18n")
     public void showConfirm(int type, CloseAccountDialog.CloseConfirmListener listener) {
-        View root = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.lingxintech_account_close_confirm_dialog, null);
+        View root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lingxintech_account_close_confirm_dialog, null);
         TextView tv1 = (TextView) root.findViewById(R.id.close_account_dialog_title);
         tv1.setText(type == 0 ? "申请注销帐号" : "注销帐号确认");
         TextView tv2 = (TextView) root.findViewById(R.id.confirm_dilog_msg);
@@ -103,7 +105,7 @@ public final class CloseAccountDialog {
             }
         });
         startEnterAnimation();
-        (popupWindow = new PopupWindow(root, -1, -1, true) {
+        popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
 
             private void dismissPopup(){
                 super.dismiss();
@@ -139,13 +141,13 @@ public final class CloseAccountDialog {
                     }
                 }, 30L);
             }
-        }).setFocusable(true);
+        };
+        popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         ColorDrawable drawable = new ColorDrawable(0x33000000);
         popupWindow.setBackgroundDrawable(drawable);
-        // 80 is Gravity.BOTTOM; the -1 dimensions make the popup cover the whole screen.
-        popupWindow.showAtLocation(root, 80, 0, 0);
+        popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         // Root taps dismiss immediately, with no 500 ms guard.
         root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ import com.evtavan.konglinggu.util.StatusBarUtils;
 import com.evtavan.konglinggu.widget.LoadingDialog;
 
 /**
- * Screen for submitting a complaint or suggestion. On success it finishes with a result of -1
- * (RESULT_OK); on failure it stays open so the user can retry.
+ * Screen for submitting a complaint or suggestion. On success it finishes with RESULT_OK; on
+ * failure it stays open so the user can retry.
  */
 public class FeedbackActivity extends AppCompatActivity {
     private EditText contentEdit;
@@ -91,7 +91,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 FeedbackActivity.this.dismissLoading();
                 if (e == null) {
                     FeedbackActivity.this.showToast("提交成功");
-                    FeedbackActivity.this.setResult(-1);
+                    FeedbackActivity.this.setResult(RESULT_OK);
                     FeedbackActivity.this.finish();
                     return;
                 }
@@ -109,8 +109,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void showToast(String txt) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, txt, 0).show();
+        Toast.makeText(this, txt, Toast.LENGTH_SHORT).show();
     }
 
     @Override

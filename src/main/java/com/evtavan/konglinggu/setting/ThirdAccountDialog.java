@@ -3,8 +3,10 @@ package com.evtavan.konglinggu.setting;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -63,7 +65,7 @@ public final class ThirdAccountDialog {
 
     @SuppressLint("SetTextI18n")
     public void show() {
-        View root = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.lingxintech_accountthird_dialog, null);
+        View root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lingxintech_accountthird_dialog, null);
 
         // 取消按钮
         root.findViewById(R.id.account_dialog_cancel).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +104,7 @@ public final class ThirdAccountDialog {
         });
         // Runs before popupWindow is assigned; the runnable only uses animLayer.
         startEnterAnimation();
-        (popupWindow = new PopupWindow(root, -1, -1, true) {
+        popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
 
             private void dismissPopup(){
                 super.dismiss();
@@ -138,13 +140,13 @@ public final class ThirdAccountDialog {
                     }
                 }, 30L);
             }
-        }).setFocusable(true);
+        };
+        popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         ColorDrawable drawable = new ColorDrawable(0x33000000);
         popupWindow.setBackgroundDrawable(drawable);
-        // 80 is Gravity.BOTTOM; the popup itself fills the screen (-1 is MATCH_PARENT).
-        popupWindow.showAtLocation(root, 80, 0, 0);
+        popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
