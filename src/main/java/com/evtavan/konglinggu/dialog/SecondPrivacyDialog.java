@@ -71,7 +71,7 @@ public final class SecondPrivacyDialog {
         this.animLayer = contentView.findViewById(R.id.confirm_dialog_anim_layer);
         this.animBackground = contentView.findViewById(R.id.confirm_dialog_anim_bg);
 
-        TextView tipTextView = (TextView) contentView.findViewById(R.id.privacy_tips);
+        TextView tipTextView = contentView.findViewById(R.id.privacy_tips);
         // Without this the clickable spans never receive taps.
         tipTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // The cast below needs Spannable text in this layout, or it throws ClassCastException.

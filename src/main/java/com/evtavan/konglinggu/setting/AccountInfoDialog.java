@@ -89,7 +89,7 @@ public final class AccountInfoDialog {
         });
 
         // 设置账号昵称信息
-        TextView textView = (TextView) root.findViewById(R.id.setting_nickname);
+        TextView textView = root.findViewById(R.id.setting_nickname);
         // String concatenation turns a null name into the text "null".
         textView.setText("微信帐号："+AppSettings.getInstance().getWxUserName());
 

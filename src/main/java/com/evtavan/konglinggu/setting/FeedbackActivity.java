@@ -63,9 +63,9 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
-        this.contentEdit = (EditText) findViewById(R.id.edit_content);
+        this.contentEdit = findViewById(R.id.edit_content);
     }
 
     private void submitFeedback() {

@@ -85,11 +85,11 @@ public final class ThirdAccountDialog {
         });
 
         // 设置微信名
-        TextView textView = (TextView) root.findViewById(R.id.wx_bind_name);
+        TextView textView = root.findViewById(R.id.wx_bind_name);
         textView.setText(AppSettings.getInstance().getWxUserName());
 
         // 设置微信头像
-        ImageView imageView = (ImageView) root.findViewById(R.id.wx_icon);
+        ImageView imageView = root.findViewById(R.id.wx_icon);
         // The avatar loads asynchronously with the given context, so it may appear after the sheet
         // is already visible.
         Glide.with(context).load(AppSettings.getInstance().getWxUserHeader()).into(imageView);

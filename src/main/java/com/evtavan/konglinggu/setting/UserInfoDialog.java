@@ -72,7 +72,7 @@ public final class UserInfoDialog {
         ((TextView)more_menu_view.findViewById(R.id.userinfo_openid_tv)).setText(AppSettings.getInstance().getWxUserUnionId());
         ((TextView)more_menu_view.findViewById(R.id.userinfo_deviceid_tv)).setText(getDeviceId());
 
-        ((TextView)more_menu_view.findViewById(R.id.setting_pay_status)).setOnClickListener(new OnClickListener() {
+        more_menu_view.findViewById(R.id.setting_pay_status).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitActivation();

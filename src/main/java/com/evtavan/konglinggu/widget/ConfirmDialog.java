@@ -83,7 +83,7 @@ public final class ConfirmDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.lingxintech_confirm_dialog, null);
 
-        TextView titleView = (TextView) popupView.findViewById(R.id.confirm_dilog_title);
+        TextView titleView = popupView.findViewById(R.id.confirm_dilog_title);
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -92,11 +92,11 @@ public final class ConfirmDialog {
             titleView.setPadding(0, 0, 0, 0);
         }
 
-        TextView msgView = (TextView) popupView.findViewById(R.id.confirm_dilog_msg);
+        TextView msgView = popupView.findViewById(R.id.confirm_dilog_msg);
 
         if (useShortMsg) {
             msgView.setVisibility(View.GONE);
-            msgView = (TextView) popupView.findViewById(R.id.confirm_dilog_msg_short);
+            msgView = popupView.findViewById(R.id.confirm_dilog_msg_short);
             msgView.setVisibility(View.VISIBLE);
         }
 
@@ -108,7 +108,7 @@ public final class ConfirmDialog {
             popupView.findViewById(R.id.media_more_cancel).setVisibility(View.GONE);
             popupView.findViewById(R.id.media_more_ok_cancel).setVisibility(View.VISIBLE);
 
-            TextView okButton = (TextView) popupView.findViewById(R.id.media_more_ok_tv);
+            TextView okButton = popupView.findViewById(R.id.media_more_ok_tv);
 
             if (!TextUtils.isEmpty(confirmButton)) {
                 okButton.setText(confirmButton);
@@ -128,7 +128,7 @@ public final class ConfirmDialog {
                 }
             });
 
-            TextView cancel2 = (TextView) popupView.findViewById(R.id.media_more_cancel_tv2);
+            TextView cancel2 = popupView.findViewById(R.id.media_more_cancel_tv2);
             cancel2.setText(cancelButton);
             cancel2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +140,7 @@ public final class ConfirmDialog {
             popupView.findViewById(R.id.media_more_cancel).setVisibility(View.VISIBLE);
             popupView.findViewById(R.id.media_more_ok_cancel).setVisibility(View.GONE);
 
-            TextView cancelButtonView = (TextView) popupView.findViewById(R.id.media_more_cancel_tv);
+            TextView cancelButtonView = popupView.findViewById(R.id.media_more_cancel_tv);
 
             if (!TextUtils.isEmpty(confirmButton)) {
                 cancelButtonView.setText(confirmButton);

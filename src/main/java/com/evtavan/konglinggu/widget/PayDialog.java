@@ -129,7 +129,7 @@ public final class PayDialog {
             popupView.findViewById(R.id.pay_alipay).setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) popupView.findViewById(R.id.pay_price);
+        TextView title = popupView.findViewById(R.id.pay_price);
         float price = AppSettings.getInstance().getPrice();
 
         // A whole price uses the integer format: 12.0 is shown as 12 through pay_action_title. A

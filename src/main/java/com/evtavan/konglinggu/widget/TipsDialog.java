@@ -91,7 +91,7 @@ public final class TipsDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.lingxintech_pay_tips_dialog, null);
 
-        ImageView tips = (ImageView) popupView.findViewById(R.id.pay_tips);
+        ImageView tips = popupView.findViewById(R.id.pay_tips);
         // Opaque grey: the six-digit form has no alpha byte, so alpha is 255.
         int color = Color.parseColor("#666666");
         tips.setColorFilter(color);
@@ -105,7 +105,7 @@ public final class TipsDialog {
             }
         });
 
-        TextView titleView = (TextView) popupView.findViewById(R.id.confirm_dilog_title);
+        TextView titleView = popupView.findViewById(R.id.confirm_dilog_title);
 
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -114,11 +114,11 @@ public final class TipsDialog {
             titleView.setPadding(0, 0, 0, 0);
         }
 
-        TextView msgView = (TextView) popupView.findViewById(R.id.confirm_dilog_msg);
+        TextView msgView = popupView.findViewById(R.id.confirm_dilog_msg);
 
         if (useShortMsg) {
             msgView.setVisibility(View.GONE);
-            msgView = (TextView) popupView.findViewById(R.id.confirm_dilog_msg_short);
+            msgView = popupView.findViewById(R.id.confirm_dilog_msg_short);
             msgView.setVisibility(View.VISIBLE);
         }
 
@@ -130,7 +130,7 @@ public final class TipsDialog {
             popupView.findViewById(R.id.media_more_cancel).setVisibility(View.GONE);
             popupView.findViewById(R.id.media_more_ok_cancel).setVisibility(View.VISIBLE);
 
-            TextView okButton = (TextView) popupView.findViewById(R.id.media_more_ok_tv);
+            TextView okButton = popupView.findViewById(R.id.media_more_ok_tv);
 
             if (!TextUtils.isEmpty(confirmButton)) {
                 okButton.setText(confirmButton);
@@ -149,7 +149,7 @@ public final class TipsDialog {
                 }
             });
 
-            TextView cancel2 = (TextView) popupView.findViewById(R.id.media_more_cancel_tv2);
+            TextView cancel2 = popupView.findViewById(R.id.media_more_cancel_tv2);
             cancel2.setText(cancelButton);
             cancel2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public final class TipsDialog {
             popupView.findViewById(R.id.media_more_cancel).setVisibility(View.VISIBLE);
             popupView.findViewById(R.id.media_more_ok_cancel).setVisibility(View.GONE);
 
-            TextView cancelButtonView = (TextView) popupView.findViewById(R.id.media_more_cancel_tv);
+            TextView cancelButtonView = popupView.findViewById(R.id.media_more_cancel_tv);
 
             if (!TextUtils.isEmpty(confirmButton)) {
                 cancelButtonView.setText(confirmButton);
