@@ -70,7 +70,7 @@ public class PayPresenter implements PigeonMessages.HostApi {
     private boolean waitingBind = false;
 
     private TipsDialog dialog;
-    private PrivacyDialog menuDialog;
+    private PrivacyDialog privacyDialog;
     private long lastShowTime;
 
     public PayPresenter(MainActivity activity, DartExecutor messenger) {
@@ -867,8 +867,8 @@ public class PayPresenter implements PigeonMessages.HostApi {
 
     @Override
     public void openPrivacyDialog() {
-        menuDialog = new PrivacyDialog(activity);
-        menuDialog.show(new PrivacyDialog.ConfirmListener() {
+        privacyDialog = new PrivacyDialog(activity);
+        privacyDialog.show(new PrivacyDialog.ConfirmListener() {
             @Override
             public void onOkClick(View v) {
                 remote.setPrivacyChecked(new PigeonMessages.CallbackApi.Reply<Void>() {

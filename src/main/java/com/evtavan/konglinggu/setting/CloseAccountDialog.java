@@ -68,11 +68,11 @@ public final class CloseAccountDialog {
     @SuppressLint("SetTextI18n")
     public void showConfirm(int type, CloseAccountDialog.CloseConfirmListener listener) {
         View root = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lingxintech_account_close_confirm_dialog, null);
-        TextView tv1 = root.findViewById(R.id.close_account_dialog_title);
-        tv1.setText(type == 0 ? "申请注销帐号" : "注销帐号确认");
-        TextView tv2 = root.findViewById(R.id.confirm_dilog_msg);
+        TextView titleView = root.findViewById(R.id.close_account_dialog_title);
+        titleView.setText(type == 0 ? "申请注销帐号" : "注销帐号确认");
+        TextView msgView = root.findViewById(R.id.confirm_dilog_msg);
         // The string resources are parsed as HTML, so their markup renders as styled text.
-        tv2.setText(Html.fromHtml(DisplayUtils.getString(type == 0 ? R.string.tips_close_account_desc : R.string.tips_close_account_desc2)));
+        msgView.setText(Html.fromHtml(DisplayUtils.getString(type == 0 ? R.string.tips_close_account_desc : R.string.tips_close_account_desc2)));
         root.findViewById(R.id.media_more_ok_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,52 +71,52 @@ public final class SettingDialog {
     public void show(SettingListener listener, boolean bindSuccess) {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View more_menu_view = inflater.inflate(R.layout.lingxintech_setting_dialog,
+        View root = inflater.inflate(R.layout.lingxintech_setting_dialog,
                 null);
 
-        bindAccountViews(more_menu_view, listener, bindSuccess);
-        ImageView arrowPay = more_menu_view.findViewById(R.id.arrow_pay);
-        more_menu_view.findViewById(R.id.media_more_cancel).setOnClickListener(
+        bindAccountViews(root, listener, bindSuccess);
+        ImageView arrowPay = root.findViewById(R.id.arrow_pay);
+        root.findViewById(R.id.media_more_cancel).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();
                     }
                 });
-        more_menu_view.findViewById(R.id.media_more_content_list_bg)
+        root.findViewById(R.id.media_more_content_list_bg)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismiss();
                     }
                 });
-        more_menu_view.findViewById(R.id.setting_fuck).setOnClickListener(new OnClickListener() {
+        root.findViewById(R.id.setting_fuck).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onContactClick();
             }
         });
-        more_menu_view.findViewById(R.id.setting_fuck_qq).setOnClickListener(new OnClickListener() {
+        root.findViewById(R.id.setting_fuck_qq).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onQqClick();
             }
         });
-        more_menu_view.findViewById(R.id.setting_privacy).setOnClickListener(new OnClickListener() {
+        root.findViewById(R.id.setting_privacy).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onPrivacyClick();
             }
         });
-        more_menu_view.findViewById(R.id.setting_agreement).setOnClickListener(new OnClickListener() {
+        root.findViewById(R.id.setting_agreement).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAgreementClick();
             }
         });
 
-        View payView = more_menu_view.findViewById(R.id.setting_pay);
-        TextView payStatusTv = more_menu_view.findViewById(R.id.setting_pay_status);
+        View payView = root.findViewById(R.id.setting_pay);
+        TextView payStatusTv = root.findViewById(R.id.setting_pay_status);
         // When activated, the row gets no click listener and loses its arrow. The 14dp right
         // margin keeps the status text off the edge where the arrow was. The cast requires the
         // status text's parent to be a LinearLayout.
@@ -143,7 +143,7 @@ public final class SettingDialog {
             }
         }
 
-        animLayer = more_menu_view.findViewById(R.id.media_more_content_list_anim_layer);
+        animLayer = root.findViewById(R.id.media_more_content_list_anim_layer);
 
         animLayer.setOnClickListener(new OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public final class SettingDialog {
         // Called before the popup exists; the posted runnable runs after the popup has been shown.
         slideInAnimLayer();
 
-        popupWindow = new PopupWindow(more_menu_view,
+        popupWindow = new PopupWindow(root,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true) {
             private void dismissPopup() {
@@ -171,13 +171,13 @@ public final class SettingDialog {
                     @Override
                     public void run() {
                         animLayer.clearAnimation();
-                        TranslateAnimation rightAnimation = new TranslateAnimation(0f,
+                        TranslateAnimation animationDown = new TranslateAnimation(0f,
                                 0f, 0f, animLayer.getHeight());
-                        rightAnimation.setDuration(250);
+                        animationDown.setDuration(250);
                         // Keeps the layer at the bottom after the slide, so it does not snap back
                         // before the window goes.
-                        rightAnimation.setFillAfter(true);
-                        rightAnimation
+                        animationDown.setFillAfter(true);
+                        animationDown
                                 .setAnimationListener(new TranslateAnimation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(
@@ -196,7 +196,7 @@ public final class SettingDialog {
                                     }
                                 });
                         animLayer.setVisibility(VISIBLE);
-                        animLayer.startAnimation(rightAnimation);
+                        animLayer.startAnimation(animationDown);
                     }
                 }, 30);
             }
@@ -212,10 +212,10 @@ public final class SettingDialog {
         ColorDrawable dw = new ColorDrawable(0x33000000);
         popupWindow.setBackgroundDrawable(dw);
 
-        popupWindow.showAtLocation(more_menu_view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         // Taps on the root outside the sheet close it. The empty listener on animLayer keeps taps
         // on the sheet from reaching here.
-        more_menu_view.setOnClickListener(new OnClickListener() {
+        root.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -232,12 +232,12 @@ public final class SettingDialog {
      * Chooses which view gets the main account click: the bind button when no union id is stored,
      * otherwise the setting_account row.
      */
-    private void bindAccountViews(View more_menu_view, SettingListener listener, boolean bindSuccess) {
+    private void bindAccountViews(View root, SettingListener listener, boolean bindSuccess) {
         View accountBtn;
         View.OnClickListener accountListener;
         // 未绑定微信
         if (TextUtils.isEmpty(AppSettings.getInstance().getWxUserUnionId())) {
-            accountBtn = more_menu_view.findViewById(R.id.wx_bing_btn);
+            accountBtn = root.findViewById(R.id.wx_bing_btn);
             accountListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -245,15 +245,15 @@ public final class SettingDialog {
                 }
             };
         } else {
-            ImageView icon = more_menu_view.findViewById(R.id.wx_icon);
+            ImageView icon = root.findViewById(R.id.wx_icon);
             Glide.with(context).load(AppSettings.getInstance().getWxUserHeader()).into(icon);
-            more_menu_view.findViewById(R.id.circle_mask).setVisibility(View.VISIBLE);
-            ((TextView) more_menu_view.findViewById(R.id.wx_bind_title)).setText(AppSettings.getInstance().getWxUserName());
-            ((TextView) more_menu_view.findViewById(R.id.wx_bind_tips)).setText(bindSuccess ? "已激活，更换手机可登录此微信继续使用" : "激活后，更换手机可登录此微信继续使用");
+            root.findViewById(R.id.circle_mask).setVisibility(View.VISIBLE);
+            ((TextView) root.findViewById(R.id.wx_bind_title)).setText(AppSettings.getInstance().getWxUserName());
+            ((TextView) root.findViewById(R.id.wx_bind_tips)).setText(bindSuccess ? "已激活，更换手机可登录此微信继续使用" : "激活后，更换手机可登录此微信继续使用");
             clickCount = 0;
             // In this branch the header only feeds the unlock counter; the account listener ends
             // up on setting_account below.
-            accountBtn = more_menu_view.findViewById(R.id.wx_bing_btn);
+            accountBtn = root.findViewById(R.id.wx_bing_btn);
             accountBtn.setBackground(null);
             // 未激活时连续点击多次触发解锁
             accountBtn.setOnClickListener(new OnClickListener() {
@@ -278,7 +278,7 @@ public final class SettingDialog {
                     listener.onAccountClick();
                 }
             };
-            accountBtn = more_menu_view.findViewById(R.id.setting_account);
+            accountBtn = root.findViewById(R.id.setting_account);
             accountBtn.setVisibility(View.VISIBLE);
         }
         accountBtn.setOnClickListener(accountListener);
@@ -297,13 +297,13 @@ public final class SettingDialog {
             @Override
             public void run() {
                 animLayer.clearAnimation();
-                TranslateAnimation rightAnimation = new TranslateAnimation(0f, 0f,
+                TranslateAnimation animationUp = new TranslateAnimation(0f, 0f,
                         animLayer.getHeight(), 0f);
-                rightAnimation.setDuration(250);
-                rightAnimation.setInterpolator(new LinearInterpolator());
-                rightAnimation.setFillAfter(true);
+                animationUp.setDuration(250);
+                animationUp.setInterpolator(new LinearInterpolator());
+                animationUp.setFillAfter(true);
                 animLayer.setVisibility(VISIBLE);
-                animLayer.startAnimation(rightAnimation);
+                animLayer.startAnimation(animationUp);
             }
         }, 30);
     }

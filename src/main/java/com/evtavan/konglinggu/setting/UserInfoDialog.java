@@ -45,10 +45,10 @@ public final class UserInfoDialog {
     public void show() {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View more_menu_view = inflater.inflate(R.layout.lingxintech_userinfo_dialog,
+        View root = inflater.inflate(R.layout.lingxintech_userinfo_dialog,
                 null);
 
-        more_menu_view.findViewById(R.id.media_more_cancel).setOnClickListener(
+        root.findViewById(R.id.media_more_cancel).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -58,7 +58,7 @@ public final class UserInfoDialog {
         // Stamped on each show. The 500ms guard below applies only to the background view, not to
         // the cancel button or the root view.
         lastOpenTime = System.currentTimeMillis();
-        more_menu_view.findViewById(R.id.media_more_content_list_bg)
+        root.findViewById(R.id.media_more_content_list_bg)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -68,18 +68,18 @@ public final class UserInfoDialog {
                         }
                     }
                 });
-        ((TextView)more_menu_view.findViewById(R.id.userinfo_nickname_tv)).setText(AppSettings.getInstance().getWxUserName());
-        ((TextView)more_menu_view.findViewById(R.id.userinfo_openid_tv)).setText(AppSettings.getInstance().getWxUserUnionId());
-        ((TextView)more_menu_view.findViewById(R.id.userinfo_deviceid_tv)).setText(getDeviceId());
+        ((TextView)root.findViewById(R.id.userinfo_nickname_tv)).setText(AppSettings.getInstance().getWxUserName());
+        ((TextView)root.findViewById(R.id.userinfo_openid_tv)).setText(AppSettings.getInstance().getWxUserUnionId());
+        ((TextView)root.findViewById(R.id.userinfo_deviceid_tv)).setText(getDeviceId());
 
-        more_menu_view.findViewById(R.id.setting_pay_status).setOnClickListener(new OnClickListener() {
+        root.findViewById(R.id.setting_pay_status).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitActivation();
             }
         });
 
-        animLayer = more_menu_view.findViewById(R.id.media_more_content_list_anim_layer);
+        animLayer = root.findViewById(R.id.media_more_content_list_anim_layer);
 
         animLayer.setOnClickListener(new OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public final class UserInfoDialog {
 
         slideInAnimLayer();
 
-        popupWindow = new PopupWindow(more_menu_view,
+        popupWindow = new PopupWindow(root,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true) {
             private void dismissPopup() {
@@ -105,11 +105,11 @@ public final class UserInfoDialog {
                     @Override
                     public void run() {
                         animLayer.clearAnimation();
-                        TranslateAnimation rightAnimation = new TranslateAnimation(0f,
+                        TranslateAnimation animationDown = new TranslateAnimation(0f,
                                 0f, 0f, animLayer.getHeight());
-                        rightAnimation.setDuration(250);
-                        rightAnimation.setFillAfter(true);
-                        rightAnimation
+                        animationDown.setDuration(250);
+                        animationDown.setFillAfter(true);
+                        animationDown
                                 .setAnimationListener(new TranslateAnimation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(
@@ -128,7 +128,7 @@ public final class UserInfoDialog {
                                     }
                                 });
                         animLayer.setVisibility(VISIBLE);
-                        animLayer.startAnimation(rightAnimation);
+                        animLayer.startAnimation(animationDown);
                     }
                 }, 30);
             }
@@ -141,10 +141,10 @@ public final class UserInfoDialog {
         ColorDrawable dw = new ColorDrawable(0x33000000);
         popupWindow.setBackgroundDrawable(dw);
 
-        popupWindow.showAtLocation(more_menu_view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         // Root taps close at once. The empty listener on animLayer stops taps inside the sheet
         // from getting here.
-        more_menu_view.setOnClickListener(new OnClickListener() {
+        root.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -164,13 +164,13 @@ public final class UserInfoDialog {
             @Override
             public void run() {
                 animLayer.clearAnimation();
-                TranslateAnimation rightAnimation = new TranslateAnimation(0f, 0f,
+                TranslateAnimation animationUp = new TranslateAnimation(0f, 0f,
                         animLayer.getHeight(), 0f);
-                rightAnimation.setDuration(250);
-                rightAnimation.setInterpolator(new LinearInterpolator());
-                rightAnimation.setFillAfter(true);
+                animationUp.setDuration(250);
+                animationUp.setInterpolator(new LinearInterpolator());
+                animationUp.setFillAfter(true);
                 animLayer.setVisibility(VISIBLE);
-                animLayer.startAnimation(rightAnimation);
+                animLayer.startAnimation(animationUp);
             }
         }, 30);
     }

@@ -128,9 +128,9 @@ public final class ConfirmDialog {
                 }
             });
 
-            TextView cancel2 = popupView.findViewById(R.id.media_more_cancel_tv2);
-            cancel2.setText(cancelButton);
-            cancel2.setOnClickListener(new View.OnClickListener() {
+            TextView cancelView = popupView.findViewById(R.id.media_more_cancel_tv2);
+            cancelView.setText(cancelButton);
+            cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
