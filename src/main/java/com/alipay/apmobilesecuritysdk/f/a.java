@@ -97,8 +97,7 @@ public class a {
                 if (StringUtil.isBlank(sValue)) {
                     return null;
                 }
-                String sToken = CryptoUtil.decrypt(CryptoUtil.getKey(), sValue);
-                return sToken;
+                return CryptoUtil.decrypt(CryptoUtil.getKey(), sValue);
             } catch (Throwable th) {
                 return null;
             }
@@ -140,12 +139,11 @@ public class a {
         }
         try {
             // The "" default stands for "not stored" and yields null.
-            String sDefalutToken = PrefsStore.getString(oContext, sName, sKey, "");
-            if (StringUtil.isBlank(sDefalutToken)) {
+            String sToken = PrefsStore.getString(oContext, sName, sKey, "");
+            if (StringUtil.isBlank(sToken)) {
                 return null;
             }
-            String sData = CryptoUtil.decrypt(CryptoUtil.getKey(), sDefalutToken);
-            return sData;
+            return CryptoUtil.decrypt(CryptoUtil.getKey(), sToken);
         } catch (Throwable th) {
             return null;
         }

@@ -57,7 +57,7 @@ public final class PrivacyDialog {
                 if (listener != null) {
                     listener.onOkClick(v);
                 }
-                PrivacyDialog.this.dismissDialog();
+                dismissDialog();
             }
         });
         contentView.findViewById(R.id.media_more_cancel).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public final class PrivacyDialog {
                 if (listener != null) {
                     listener.onCancelClick(v);
                 }
-                PrivacyDialog.this.dismissDialog();
+                dismissDialog();
             }
         });
         this.animLayer = contentView.findViewById(R.id.confirm_dialog_anim_layer);
@@ -130,12 +130,9 @@ public final class PrivacyDialog {
         // then the real dismiss. The window is still showing when dismiss returns.
         this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
             public void dismiss() {
-                PrivacyDialog.this.animLayer.postDelayed(new Runnable() {
+                animLayer.postDelayed(new Runnable() {
 
                     class FadeOutListener implements Animation.AnimationListener {
-                        FadeOutListener() {
-                        }
-
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -148,15 +145,15 @@ public final class PrivacyDialog {
                     }
 
                     public void run() {
-                        PrivacyDialog.this.animLayer.clearAnimation();
-                        PrivacyDialog.this.animBackground.clearAnimation();
+                        animLayer.clearAnimation();
+                        animBackground.clearAnimation();
                         Animation anim = new AlphaAnimation(1.0f, 0.0f);
                         anim.setDuration(250);
                         // Holds alpha at 0 until the window is removed.
                         anim.setFillAfter(true);
                         anim.setAnimationListener(new FadeOutListener());
-                        PrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
-                        PrivacyDialog.this.animLayer.startAnimation(anim);
+                        animLayer.setVisibility(View.VISIBLE);
+                        animLayer.startAnimation(anim);
                     }
                 }, 30);
             }
@@ -181,14 +178,14 @@ public final class PrivacyDialog {
         this.animBackground.setVisibility(View.INVISIBLE);
         this.animLayer.postDelayed(new Runnable() {
             public void run() {
-                PrivacyDialog.this.animLayer.clearAnimation();
-                PrivacyDialog.this.animBackground.clearAnimation();
+                animLayer.clearAnimation();
+                animBackground.clearAnimation();
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setDuration(250);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setFillAfter(true);
-                PrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
-                PrivacyDialog.this.animLayer.startAnimation(anim);
+                animLayer.setVisibility(View.VISIBLE);
+                animLayer.startAnimation(anim);
             }
         }, 30);
     }

@@ -57,7 +57,7 @@ public final class SecondPrivacyDialog {
                 if (listener != null) {
                     listener.onOkClick(v);
                 }
-                SecondPrivacyDialog.this.dismissDialog();
+                dismissDialog();
             }
         });
         contentView.findViewById(R.id.media_more_cancel).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public final class SecondPrivacyDialog {
                 if (listener != null) {
                     listener.onCancelClick(v);
                 }
-                SecondPrivacyDialog.this.dismissDialog();
+                dismissDialog();
             }
         });
         this.animLayer = contentView.findViewById(R.id.confirm_dialog_anim_layer);
@@ -131,12 +131,9 @@ public final class SecondPrivacyDialog {
         // dismisses. The window is still showing when dismiss returns.
         this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
             public void dismiss() {
-                SecondPrivacyDialog.this.animLayer.postDelayed(new Runnable() {
+                animLayer.postDelayed(new Runnable() {
 
                     class FadeOutListener implements Animation.AnimationListener {
-                        FadeOutListener() {
-                        }
-
                         public void onAnimationStart(Animation animation) {
                         }
 
@@ -149,15 +146,15 @@ public final class SecondPrivacyDialog {
                     }
 
                     public void run() {
-                        SecondPrivacyDialog.this.animLayer.clearAnimation();
-                        SecondPrivacyDialog.this.animBackground.clearAnimation();
+                        animLayer.clearAnimation();
+                        animBackground.clearAnimation();
                         Animation anim = new AlphaAnimation(1.0f, 0.0f);
                         anim.setDuration(250);
                         // Holds alpha at 0 until the window is removed.
                         anim.setFillAfter(true);
                         anim.setAnimationListener(new FadeOutListener());
-                        SecondPrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
-                        SecondPrivacyDialog.this.animLayer.startAnimation(anim);
+                        animLayer.setVisibility(View.VISIBLE);
+                        animLayer.startAnimation(anim);
                     }
                 }, 30);
             }
@@ -181,14 +178,14 @@ public final class SecondPrivacyDialog {
         this.animBackground.setVisibility(View.INVISIBLE);
         this.animLayer.postDelayed(new Runnable() {
             public void run() {
-                SecondPrivacyDialog.this.animLayer.clearAnimation();
-                SecondPrivacyDialog.this.animBackground.clearAnimation();
+                animLayer.clearAnimation();
+                animBackground.clearAnimation();
                 AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
                 anim.setDuration(250);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setFillAfter(true);
-                SecondPrivacyDialog.this.animLayer.setVisibility(View.VISIBLE);
-                SecondPrivacyDialog.this.animLayer.startAnimation(anim);
+                animLayer.setVisibility(View.VISIBLE);
+                animLayer.startAnimation(anim);
             }
         }, 30);
     }

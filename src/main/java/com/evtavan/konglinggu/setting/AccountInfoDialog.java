@@ -82,7 +82,7 @@ public final class AccountInfoDialog {
         root.findViewById(R.id.media_more_content_list_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (System.currentTimeMillis() - AccountInfoDialog.this.lastClickTime > 500L) {
+                if (System.currentTimeMillis() - lastClickTime > 500L) {
                     dismiss();
                 }
             }

@@ -25,10 +25,10 @@ public class ActivationRequest {
             @Override
             protected String doInBackground() {
                 Map<String, String> params = new HashMap<>();
-                params.put("deviceId", ActivationRequest.this.deviceId);
+                params.put("deviceId", deviceId);
                 params.put("content", "##**申请激活**##");
-                params.put("wxunid", ActivationRequest.this.wxUnid);
-                params.put("nickName", ActivationRequest.this.nickName);
+                params.put("wxunid", wxUnid);
+                params.put("nickName", nickName);
                 return httpClient.post("https://www.feedback.example/konglinggu/post_feedback.php", params);
             }
 

@@ -91,7 +91,7 @@ public final class CloseAccountDialog {
         root.findViewById(R.id.media_more_content_list_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (System.currentTimeMillis() - CloseAccountDialog.this.lastClickTime > 500L) {
+                if (System.currentTimeMillis() - lastClickTime > 500L) {
                     dismiss();
                 }
             }

@@ -42,7 +42,7 @@ public class FeedbackActivity extends AppCompatActivity {
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackActivity.this.finish();
+                finish();
             }
         });
         this.toolbar.inflateMenu(R.menu.activity_upload);
@@ -52,7 +52,7 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_send) {
-                    FeedbackActivity.this.submitFeedback();
+                    submitFeedback();
                 }
                 return true;
             }
@@ -88,14 +88,14 @@ public class FeedbackActivity extends AppCompatActivity {
         request.send(new ErrorListener() {
             @Override
             public void onError(String msg, Throwable e) {
-                FeedbackActivity.this.dismissLoading();
+                dismissLoading();
                 if (e == null) {
-                    FeedbackActivity.this.showToast("提交成功");
-                    FeedbackActivity.this.setResult(RESULT_OK);
-                    FeedbackActivity.this.finish();
+                    showToast("提交成功");
+                    setResult(RESULT_OK);
+                    finish();
                     return;
                 }
-                FeedbackActivity.this.showToast("操作失败，请检查您的网络设置");
+                showToast("操作失败，请检查您的网络设置");
             }
         });
     }

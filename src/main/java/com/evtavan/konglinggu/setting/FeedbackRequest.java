@@ -27,10 +27,10 @@ public class FeedbackRequest {
             protected String doInBackground() {
                 // Unset fields are put as null values, which HashMap accepts.
                 Map<String, String> params = new HashMap<>();
-                params.put("deviceId", FeedbackRequest.this.deviceId);
-                params.put("content", FeedbackRequest.this.content);
-                params.put("wxunid", FeedbackRequest.this.wxUnid);
-                params.put("nickName", FeedbackRequest.this.nickName);
+                params.put("deviceId", deviceId);
+                params.put("content", content);
+                params.put("wxunid", wxUnid);
+                params.put("nickName", nickName);
                 return httpClient.post("https://www.feedback.example/konglinggu/post_feedback.php", params);
             }
 

@@ -78,7 +78,7 @@ public final class ThirdAccountDialog {
         root.findViewById(R.id.media_more_content_list_bg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (System.currentTimeMillis() - ThirdAccountDialog.this.lastClickTime > 500L) {
+                if (System.currentTimeMillis() - lastClickTime > 500L) {
                     dismiss();
                 }
             }
